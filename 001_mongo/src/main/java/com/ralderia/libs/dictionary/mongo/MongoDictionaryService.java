@@ -91,7 +91,7 @@ public class MongoDictionaryService {
         Query query = getQuery(key, subKey, c -> c.and("list." + conditionPropName).is(condition));
         Update update = new Update();
         update.set("list.$." + newValuePropName, newValue);
-        return mongoTemplate.upsert(query, update, calcTableName());
+        return mongoTemplate.updateFirst(query, update, calcTableName());
     }
 
     public UpdateResult listOfAdd(String key, String subKey, Object obj) {
@@ -106,9 +106,8 @@ public class MongoDictionaryService {
     public void listOfDelete(String key, String subKey, String conditionPropName, Object condition) {
         Query query = getQuery(key, subKey, c -> c.and("list." + conditionPropName).is(condition));
         Update update = new Update();
-        // Unsetting an array position leaves null in place of the element, so the list length does
-        // not change.
-        update.unset("list.$");
+        // Removes every list element matching the condition from the first matched document.
+        update.pull("list", Query.query(Criteria.where(conditionPropName).is(condition)));
         mongoTemplate.updateFirst(query, update, calcTableName());
     }
 

@@ -90,13 +90,14 @@ class MongoDictionaryServiceTest {
         List<Map<String, Object>> list = service.queryDictionary("color", "a").getList();
         assertEquals("green", list.get(0).get("name"));
         assertEquals("pink", list.get(1).get("name"));
+        assertEquals(0, service.listOfUpdate("color", "a", "id", 9, "name", "x").getMatchedCount());
     }
 
     @Test
-    void listOfDeleteLeavesNullInPlace() {
+    void listOfDeleteRemovesMatchingElement() {
         save("dict", "color", "a", new Document("id", 1), new Document("id", 2));
         service.listOfDelete("color", "a", "id", 1);
-        assertEquals(Arrays.asList(null, Map.of("id", 2)), service.queryDictionary("color", "a").getList());
+        assertEquals(List.of(Map.of("id", 2)), service.queryDictionary("color", "a").getList());
     }
 
     @Test
