@@ -136,8 +136,7 @@ public class MongoDictionaryService {
         if (mongoTemplate == null) return null;
         if (tableName == null || tableName.trim().length() == 0) return null;
         Query query = getQuery(key, subKey);
-        List<MongoDictionary> mongoDictionaries = mongoTemplate.find(query, MongoDictionary.class, tableName);
-        return mongoDictionaries;
+        return mongoTemplate.find(query, MongoDictionary.class, tableName);
     }
 
     private List<MongoDictionary> queryListByTableName(String key, String tableName) {
