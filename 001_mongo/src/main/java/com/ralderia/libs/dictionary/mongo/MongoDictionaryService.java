@@ -58,11 +58,11 @@ public class MongoDictionaryService {
     }
 
     public MongoDictionary queryDictionary(String key, String subKey) {
-        return queryDictonaryByTableName(key, subKey, calcTableName());
+        return queryDictionaryByTableName(key, subKey, calcTableName());
     }
 
     public MongoDictionary queryDictionary(String key) {
-        return queryDictonaryByTableName(key, calcTableName());
+        return queryDictionaryByTableName(key, calcTableName());
     }
 
     /**
@@ -78,11 +78,11 @@ public class MongoDictionaryService {
     }
 
     public MongoDictionary dynamicQueryDictionary(String key, String subKey) {
-        return queryDictonaryByTableName(key, subKey, calcDynamicTableName());
+        return queryDictionaryByTableName(key, subKey, calcDynamicTableName());
     }
 
     public MongoDictionary dynamicQueryDictionary(String key) {
-        return queryDictonaryByTableName(key, calcDynamicTableName());
+        return queryDictionaryByTableName(key, calcDynamicTableName());
     }
 
     public UpdateResult listOfUpdate(String key, String subKey, String conditionPropName, Object condition, String newValuePropName, Object newValue) {
@@ -143,15 +143,15 @@ public class MongoDictionaryService {
         return queryListByTableName(key, null, tableName);
     }
 
-    private MongoDictionary queryDictonaryByTableName(String key, String subKey, String tableName) {
+    private MongoDictionary queryDictionaryByTableName(String key, String subKey, String tableName) {
         List<MongoDictionary> mongoDictionaries = queryListByTableName(key, subKey, tableName);
         if (mongoDictionaries == null || mongoDictionaries.size() == 0) return null;
         // No sort is applied, so which match is "first" is up to the database.
         return mongoDictionaries.get(0);
     }
 
-    private MongoDictionary queryDictonaryByTableName(String key, String tableName) {
-        return queryDictonaryByTableName(key, null, tableName);
+    private MongoDictionary queryDictionaryByTableName(String key, String tableName) {
+        return queryDictionaryByTableName(key, null, tableName);
     }
 
     private String calcTableName() {
